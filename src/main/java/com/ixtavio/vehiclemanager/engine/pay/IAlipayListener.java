@@ -1,0 +1,5 @@
+package com.ixtavio.vehiclemanager.engine.pay;
+
+public interface IAlipayListener {
+    void onPay(PayResult result);
+}

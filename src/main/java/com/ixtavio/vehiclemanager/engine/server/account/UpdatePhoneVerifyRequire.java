@@ -1,0 +1,59 @@
+package com.ixtavio.vehiclemanager.engine.server.account;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public abstract class UpdatePhoneVerifyRequire {
+    private static final String FUNCTION_URL = "/api/UpdatePhone1.aspx";
+
+    private String id;
+    private String phone;
+    private String password;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    String uri() {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(FUNCTION_URL);
+        buffer.append("?Id=");
+        buffer.append(encode(id));
+        buffer.append("&Phone=");
+        buffer.append(encode(phone));
+        buffer.append("&Password=");
+        buffer.append(encode(password));
+
+        return buffer.toString();
+    }
+
+    public abstract void onUpdatePhoneVerify(boolean success, String msg);
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Alipay SDK's PayTask (billing). The payment service cannot be reached here, so
+// every order is answered unpaid: status 6001, cancelled. Only test code may change the answer.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    private static String sResultStatus = "6001";
+
+    /**
+     * For tests: the status every later pay() answers with ("9000" paid, "6001" cancelled).
+     */
+    public static void setResultStatus(String resultStatus) {
+        sResultStatus = resultStatus;
+    }
+
+    public PayTask(Activity activity) {
+    }
+
+    public String pay(String orderInfo) {
+        boolean paid = "9000".equals(sResultStatus);
+        return "resultStatus={" + sResultStatus + "};memo={" + (paid ? "" : "用户中途取消")
+                + "};result={" + (paid ? orderInfo + "&success=\"true\"" : "") + "}";
+    }
+}
