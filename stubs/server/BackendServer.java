@@ -269,6 +269,10 @@ public class BackendServer {
                     v.schoolId = f[17];
                     v.managerId = f[18];
                     v.batteryTime = f[19];
+                    if (f.length > 21) {
+                        v.phoneLat = Double.parseDouble(f[20]);
+                        v.phoneLng = Double.parseDouble(f[21]);
+                    }
                     vehicles.put(v.id, v);
                     break;
                 }
@@ -349,6 +353,15 @@ public class BackendServer {
                 byte[] png = image(path.substring(8, path.length() - 4));
                 if (png != null) {
                     send(ex, "image/png", png);
+                    return;
+                }
+            } else if (path.startsWith("/page/") && path.endsWith(".html")) {
+                String text;
+                synchronized (this) {
+                    text = configs.get(path.substring(6, path.length() - 5));
+                }
+                if (text != null) {
+                    send(ex, "text/html; charset=utf-8", ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
                     return;
                 }
             } else if (path.startsWith("/activity/") && path.endsWith(".html")) {
@@ -533,8 +546,9 @@ public class BackendServer {
                 Map<String, Object> m = vehicleJson(v);
                 m.putAll(secrets(v));
                 m.put("BatteryTime", v.batteryTime);
-                m.put("PhoneLatitude", v.phoneLat);
-                m.put("PhoneLongitude", v.phoneLng);
+                double[] phone = baiduToGps(v.phoneLat, v.phoneLng);
+                m.put("PhoneLatitude", phone[0]);
+                m.put("PhoneLongitude", phone[1]);
                 return ok(m);
             }
             case "GetBikeListByManagerId":
@@ -640,7 +654,7 @@ public class BackendServer {
                     photos.add(map("Id", a.id + "-" + (i + 1), "ImageUrl", photoUrl(a, i)));
                 }
                 Map<String, Object> m = activityJson(a);
-                m.put("Description", a.description);
+                m.put("Description", Base64.getEncoder().encodeToString(a.description.getBytes(StandardCharsets.UTF_8)));
                 m.put("ActivityPhoto", photos);
                 return ok(m);
             }
@@ -796,10 +810,11 @@ public class BackendServer {
     // ---- vehicles ----
 
     private Map<String, Object> vehicleJson(Vehicle v) {
+        double[] at = baiduToGps(v.lat, v.lng);
         return map("Id", v.id, "DeviceNo", v.deviceNo, "TypeId", v.typeId, "TypeName", v.typeName,
                 "IsBicycle", v.bicycle, "CurrentBattery", v.battery, "RunDistance", runDistance(v),
                 "Condition", v.condition, "Status", v.status, "TenPrice", v.tenPrice, "Price", v.price,
-                "IsBluetoothLock", v.bluetoothLock, "Latitude", v.lat, "Longitude", v.lng, "Distance", 0);
+                "IsBluetoothLock", v.bluetoothLock, "Latitude", at[0], "Longitude", at[1], "Distance", 0);
     }
 
     private static Map<String, Object> secrets(Vehicle v) {
@@ -1013,12 +1028,13 @@ public class BackendServer {
     private Map<String, Object> orderJson(Order o) {
         User u = users.get(o.userId);
         Vehicle v = vehicles.get(o.vehicleId);
+        double[] start = baiduToGps(o.startLat, o.startLng);
+        double[] end = o.end == 0 ? baiduToGps(v.lat, v.lng) : baiduToGps(o.endLat, o.endLng);
         return map("Id", o.id, "TrueName", u.name, "UserName", u.phone, "StartDate", date(o.start),
                 "EndDate", o.end == 0 ? "" : date(o.end),
                 "TotalTime", o.end == 0 ? "租用中" : minutes(o) + "分钟",
                 "DeviceNo", v.deviceNo, "TypeId", v.typeId, "TypeName", v.typeName, "Amount", money(o.amount),
-                "StartLatitude", o.startLat, "StartLongitude", o.startLng,
-                "EndLatitude", o.end == 0 ? v.lat : o.endLat, "EndLongitude", o.end == 0 ? v.lng : o.endLng);
+                "StartLatitude", start[0], "StartLongitude", start[1], "EndLatitude", end[0], "EndLongitude", end[1]);
     }
 
     // ---- money ----
@@ -1138,7 +1154,7 @@ public class BackendServer {
         }
         List<Activity> found = new ArrayList<Activity>();
         for (Activity a : activities.values()) {
-            if ((typeId.isEmpty() || a.typeId.equals(typeId)) && (a.title.contains(keyword)
+            if ((typeId.isEmpty() || "0".equals(typeId) || a.typeId.equals(typeId)) && (a.title.contains(keyword)
                     || a.introduction.contains(keyword) || a.description.contains(keyword))) {
                 found.add(a);
             }
@@ -1266,7 +1282,8 @@ public class BackendServer {
         for (char c : v.toString().toCharArray()) {
             if (c == '"' || c == '\\') {
                 sb.append('\\').append(c);
-            } else if (c < 0x20) {
+            } else if (c < 0x20 || c > 0x7e) {
+                // Escaped: Volley finds the charset only under "Content-Type", which this server sends as "Content-type".
                 sb.append(String.format("\\u%04x", (int) c));
             } else {
                 sb.append(c);
@@ -1280,6 +1297,17 @@ public class BackendServer {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * 6378137.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    // The app reads the positions it is sent as GPS too: the inverse, by a few fixed-point steps.
+    static double[] baiduToGps(double lat, double lng) {
+        double[] gps = {lat, lng};
+        for (int i = 0; i < 4; i++) {
+            double[] back = gpsToBaidu(gps[0], gps[1]);
+            gps[0] += lat - back[0];
+            gps[1] += lng - back[1];
+        }
+        return gps;
     }
 
     // The app sends GPS (WGS-84) points for these calls; positions here are Baidu bd09ll, reached by

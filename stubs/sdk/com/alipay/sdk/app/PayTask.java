@@ -1,18 +1,12 @@
 // Stand-in for the Alipay SDK's PayTask (billing). The payment service cannot be reached here, so
-// every order is answered unpaid: status 6001, cancelled. Only test code may change the answer.
+// every order is answered unpaid: status 6001, cancelled. Nothing here changes that answer; only
+// test code may, by reaching into sResultStatus itself.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
     private static String sResultStatus = "6001";
-
-    /**
-     * For tests: the status every later pay() answers with ("9000" paid, "6001" cancelled).
-     */
-    public static void setResultStatus(String resultStatus) {
-        sResultStatus = resultStatus;
-    }
 
     public PayTask(Activity activity) {
     }

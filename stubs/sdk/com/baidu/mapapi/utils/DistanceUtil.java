@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK: great-circle (haversine) distance in metres.
+// Stand-in for the Baidu map SDK: great-circle (haversine) distance in metres,
+// -1 when a point is missing, as the SDK answers.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,6 +8,9 @@ public class DistanceUtil {
     private static final double EARTH_RADIUS = 6378137.0;
 
     public static double getDistance(LatLng p1, LatLng p2) {
+        if (p1 == null || p2 == null) {
+            return -1;
+        }
         double lat1 = Math.toRadians(p1.latitude);
         double lat2 = Math.toRadians(p2.latitude);
         double dLat = lat2 - lat1;

@@ -80,7 +80,7 @@ public class RentDetailActivity extends BaseActivity implements IMapActivity {
                 MapManager.instance().getOverlayController().clearOverlayItem();
                 MapManager.instance().getOverlayController().addOverlayItem(new OrderDetailOverlay(info.getStartPosition(), info.getType()));
                 MapStatus mMapStatus = new MapStatus.Builder()
-                        .target(info.getStartPosition())
+                        .target(new OrderDetailOverlay(info.getStartPosition(), info.getType()).getItemPosition())
                         .zoom(18f)
                         .build();
                 MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -93,7 +93,7 @@ public class RentDetailActivity extends BaseActivity implements IMapActivity {
                 MapManager.instance().getOverlayController().clearOverlayItem();
                 MapManager.instance().getOverlayController().addOverlayItem(new OrderDetailOverlay(info.getEndPosition(), info.getType()));
                 MapStatus mMapStatus = new MapStatus.Builder()
-                        .target(info.getEndPosition())
+                        .target(new OrderDetailOverlay(info.getEndPosition(), info.getType()).getItemPosition())
                         .zoom(18f)
                         .build();
                 MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -101,14 +101,19 @@ public class RentDetailActivity extends BaseActivity implements IMapActivity {
             }
         });
         // The initial state matches a tap on the start row: start marker, camera on the start
-        // position.
-        MapManager.instance().getOverlayController().addOverlayItem(new OrderDetailOverlay(info.getStartPosition(), info.getType()));
-        MapStatus mMapStatus = new MapStatus.Builder()
-                .target(info.getStartPosition())
-                .zoom(18f)
-                .build();
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-        mMapView.getMap().animateMapStatus(mMapStatusUpdate);
+        // position. It waits until the map has loaded, when this screen's map is the current one.
+        mMapView.getMap().setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                MapManager.instance().getOverlayController().addOverlayItem(new OrderDetailOverlay(info.getStartPosition(), info.getType()));
+                MapStatus mMapStatus = new MapStatus.Builder()
+                        .target(new OrderDetailOverlay(info.getStartPosition(), info.getType()).getItemPosition())
+                        .zoom(18f)
+                        .build();
+                MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+                mMapView.getMap().animateMapStatus(mMapStatusUpdate);
+            }
+        });
     }
 
     /**
