@@ -120,7 +120,7 @@ public class AccountManager {
             public void onLogin(AccountInfo accountInfo, String error) {
                 if (accountInfo != null) {
                     mIsLoginStatus = true;
-                    mAccountInfo.copy(accountInfo);
+                    mAccountInfo = accountInfo;
                     mAccountInfo.setUserName(phoneNumber);
 
                     saveAccount(phoneNumber, password);
@@ -153,6 +153,9 @@ public class AccountManager {
             @Override
             public void onGetUserInfo(UserInfo userInfo, String error) {
                 boolean success = userInfo != null;
+                if (success) {
+                    mUserInfo = userInfo;
+                }
 
                 if (isLogin) {
                     mIsLoginStatus = true;
@@ -171,7 +174,6 @@ public class AccountManager {
                 }
 
                 if (success) {
-                    mUserInfo = userInfo;
                     mAccountInfo.setAuthen(userInfo.isAuthen());
 
                     if (!TextUtils.isEmpty(mUserInfo.getGravatar())) {
@@ -352,6 +354,7 @@ public class AccountManager {
                 if(success){
                     mAccountInfo.setUserName(phoneNumber);
                     mUserInfo.setUserName(phoneNumber);
+                    mContext.getSharedPreferences("account", 0).edit().putString("phone", phoneNumber).commit();
                 }
                 observer.onUpdatePhone(success, error);
             }

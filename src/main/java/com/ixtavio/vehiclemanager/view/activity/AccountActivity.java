@@ -96,6 +96,11 @@ public class AccountActivity extends BaseActivity {
         }
 
         @Override
+        public void onUserGravatarUpdate() {
+            updateGravatar();
+        }
+
+        @Override
         public void onLogout() {
             super.onLogout();
             mNameText.setText("欢迎来到车辆管理~");

@@ -66,13 +66,4 @@ public class AccountInfo {
         authen = false;
         authenStatus = 0;
     }
-
-    public void copy(AccountInfo info) {
-        name = info.name;
-        userID = info.userID;
-        userName = info.userName;
-        manager = info.manager;
-        authen = info.authen;
-        authenStatus = info.authenStatus;
-    }
 }
