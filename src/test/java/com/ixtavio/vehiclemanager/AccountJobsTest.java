@@ -1,5 +1,6 @@
 package com.ixtavio.vehiclemanager;
 
+import static com.ixtavio.vehiclemanager.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixtavio.vehiclemanager.engine.account.AccountManager;
 import com.ixtavio.vehiclemanager.engine.account.AccountObserver;
@@ -530,10 +530,6 @@ public class AccountJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Follows the screen the current one started, pausing the current one as Android does. */

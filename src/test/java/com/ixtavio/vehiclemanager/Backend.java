@@ -1,5 +1,10 @@
 package com.ixtavio.vehiclemanager;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ixtavio.vehiclemanager.engine.account.AccountManager;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -7,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
-/** Test support: the backend stand-in on the pom's port, and bounded waits for its answers. */
+/** Test support: the backend stand-in on the pom's port, bounded waits for its answers, log-in, screen text. */
 public final class Backend {
     private Backend() {
     }
@@ -28,5 +33,17 @@ public final class Backend {
         } catch (Exception e) {
             throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
+    }
+
+    /** Logs in through the app (after a log-out if someone is logged in) and waits for the user's data. */
+    public static void login(String phone, String password) {
+        if (AccountManager.instance().isLoginStatus()) AccountManager.instance().logout();
+        AccountManager.instance().login(phone, password);
+        await(() -> AccountManager.instance().isLoginStatus()
+                && phone.equals(AccountManager.instance().getUserInfo().getUserName()));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -61,7 +61,7 @@ public class ManagerJobsTest {
 
     @Test
     public void hubOpensTheManagersVehicleList() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         VehicleManagerActivity list = openList().get();
         List<String> shown = deviceNos(list);
         assertTrue(shown.containsAll(Arrays.asList("10003", "10008", "20001")));
@@ -74,13 +74,13 @@ public class ManagerJobsTest {
 
     @Test
     public void hubTellsLoggedOutUserAndRiderWhyNot() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         AccountManager.instance().logout();
         AccountActivity hub = Robolectric.buildActivity(AccountActivity.class).setup().get();
         hub.findViewById(R.id.vehicle_manage_layout).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-        login(RIDER);
+        Backend.login(RIDER, "123456");
         hub.findViewById(R.id.vehicle_manage_layout).performClick();
         assertEquals("您还不是车辆管理员", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hub).getNextStartedActivity());
@@ -88,7 +88,7 @@ public class ManagerJobsTest {
 
     @Test
     public void queryListsTheVehiclesMatchingTheTickedFilters() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         VehicleManagerActivity list = openList().get();
         List<String> expected = new ArrayList<>();
         for (String no : deviceNos(list)) {
@@ -110,7 +110,7 @@ public class ManagerJobsTest {
 
     @Test
     public void queryWithNothingMatchingSaysSo() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         VehicleQueryActivity query = openQuery(openList().get());
         query.findViewById(R.id.common_title_right_btn).performClick();
         Backend.await(() -> "未检索到数据".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,7 +119,7 @@ public class ManagerJobsTest {
 
     @Test
     public void detailShowsTheVehicleFramedWithTheFarPhonePosition() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         VehicleManageDetailActivity detail = openDetail(openList().get(), "10008").get();
         Map<String, Object> vehicle = server.vehicle("10008");
         assertEquals("10008", text(detail, R.id.vehicle_code_text));
@@ -142,7 +142,7 @@ public class ManagerJobsTest {
 
     @Test
     public void recentOrdersOpenAnOrderWhoseMarkerMovesBetweenStartAndEnd() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         VehicleManageDetailActivity detail = openDetail(openList().get(), "10003").get();
         Backend.await(() -> !map(detail).getOverlays().isEmpty());
         assertEquals(1, map(detail).getOverlays().size());
@@ -178,7 +178,7 @@ public class ManagerJobsTest {
 
     @Test
     public void upkeepIsRecordedAndTheVehicleShowsItAfterwards() {
-        login(MANAGER);
+        Backend.login(MANAGER, "123456");
         ActivityController<VehicleManagerActivity> list = openList();
         ActivityController<VehicleManageDetailActivity> detail = openDetail(list.get(), "20001");
         detail.get().findViewById(R.id.manage_btn).performClick();
@@ -209,13 +209,6 @@ public class ManagerJobsTest {
         assertEquals("4321", text(again, R.id.vehicle_lock_text));
         assertEquals("8765", text(again, R.id.battery_lock_text));
         assertEquals("100%", text(again, R.id.vehicle_battery_text));
-    }
-
-    private static void login(String phone) {
-        if (AccountManager.instance().isLoginStatus()) AccountManager.instance().logout();
-        AccountManager.instance().login(phone, "123456");
-        Backend.await(() -> AccountManager.instance().isLoginStatus()
-                && phone.equals(AccountManager.instance().getUserInfo().getUserName()));
     }
 
     private static ActivityController<VehicleManagerActivity> openList() {

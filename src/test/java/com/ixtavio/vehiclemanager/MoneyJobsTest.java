@@ -1,5 +1,6 @@
 package com.ixtavio.vehiclemanager;
 
+import static com.ixtavio.vehiclemanager.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.ixtavio.vehiclemanager.engine.account.AccountManager;
-import com.ixtavio.vehiclemanager.engine.account.AccountObserver;
 import com.ixtavio.vehiclemanager.engine.account.beans.ConsumeInfo;
 import com.ixtavio.vehiclemanager.engine.server.account.AccountRequest;
 import com.ixtavio.vehiclemanager.engine.server.account.GetVerifyCodeRequire;
@@ -55,7 +55,7 @@ public class MoneyJobsTest {
     @Test
     public void serviceCodeCreditsOnceAndClosesTheScreen() {
         String phone = register("13600001001");
-        login(phone);
+        Backend.login(phone, "123456");
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         assertEquals(phone, text(recharge, R.id.recharge_phone_edit));
         type(recharge, R.id.recharge_password_edit, "66660001");
@@ -75,7 +75,7 @@ public class MoneyJobsTest {
     @Test
     public void serviceCodeRefusalsShowTheirMessages() {
         String phone = register("13600001002");
-        login(phone);
+        Backend.login(phone, "123456");
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         recharge.findViewById(R.id.recharge_btn).performClick();
         assertEquals("请输入服务码", ShadowToast.getTextOfLatestToast());
@@ -96,7 +96,7 @@ public class MoneyJobsTest {
     @Test
     public void alipayPlacesTheChosenAmountAndReportsTheUnpaidAnswer() {
         String phone = register("13600001003");
-        login(phone);
+        Backend.login(phone, "123456");
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         recharge.findViewById(R.id.alipay_layout).performClick();
         recharge.findViewById(R.id.value_200_layout).performClick();
@@ -118,7 +118,7 @@ public class MoneyJobsTest {
 
     @Test
     public void buyCodeLinkOpensTheConfiguredPage() throws Exception {
-        login(register("13600001004"));
+        Backend.login(register("13600001004"), "123456");
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         recharge.findViewById(R.id.buy_address_text).performClick();
         Intent[] next = new Intent[1];
@@ -136,7 +136,7 @@ public class MoneyJobsTest {
         String from = register("13600001005");
         String to = register("13600001006");
         credit(from, "66660002");
-        login(from);
+        Backend.login(from, "123456");
         TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class).setup().get();
         type(transfer, R.id.phone_edit, to);
         type(transfer, R.id.transfer_value_edit, "5");
@@ -151,7 +151,7 @@ public class MoneyJobsTest {
     public void transferRefusalsShowTheirMessages() {
         String from = register("13600001007");
         String to = register("13600001008");
-        login(from);
+        Backend.login(from, "123456");
         TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class).setup().get();
         transfer.findViewById(R.id.transfer_account_btn).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class MoneyJobsTest {
 
     @Test
     public void consumptionRecordsPageNewestFirstUntilAllAreShown() throws Exception {
-        login(RIDER);
+        Backend.login(RIDER, "123456");
         ConsumptionRecordActivity screen = Robolectric.buildActivity(ConsumptionRecordActivity.class).setup().get();
         JSONArray rows = serverRows("GetConsumeLog");
         assertTrue(rows.length() > 10);
@@ -189,7 +189,7 @@ public class MoneyJobsTest {
 
     @Test
     public void messagesPageNewestFirstUntilAllAreShown() throws Exception {
-        login(RIDER);
+        Backend.login(RIDER, "123456");
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         JSONArray rows = serverRows("GetMessage");
         assertTrue(rows.length() > 10);
@@ -248,20 +248,6 @@ public class MoneyJobsTest {
     }
 
     /** Logs in and waits for the whole log-in, the user's details included, so no answer is left for a later test. */
-    private static void login(String phone) {
-        boolean[] done = new boolean[1];
-        AccountObserver observer = new AccountObserver() {
-            @Override
-            public void onLogin(boolean success, String error) {
-                done[0] = success;
-            }
-        };
-        AccountManager.instance().addObserver(observer);
-        AccountManager.instance().login(phone, "123456");
-        Backend.await(() -> done[0]);
-        AccountManager.instance().removeObserver(observer);
-        assertEquals(phone, AccountManager.instance().getUserName());
-    }
 
     private void credit(String phone, String serviceCode) {
         boolean[] done = new boolean[1];
@@ -300,10 +286,6 @@ public class MoneyJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(Activity activity, int id) {

@@ -173,7 +173,7 @@ public class RidingJobsTest {
 
     @Test
     public void scanningAQrCodeRentsTheVehicleWithInsuranceAndShowsItsLockPassword() {
-        login();
+        Backend.login(RIDER, "123456");
         double balance = ((Number) server.user(RIDER).get("Balance")).doubleValue();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
@@ -197,7 +197,7 @@ public class RidingJobsTest {
 
     @Test
     public void bluetoothLockIsFoundConnectedAndUnlockedWithThePasswordAndItsHelpShown() {
-        login();
+        Backend.login(RIDER, "123456");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -241,14 +241,14 @@ public class RidingJobsTest {
         confirm.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
-        login();
+        Backend.login(RIDER, "123456");
         confirm.findViewById(R.id.confirm_btn).performClick();
         Backend.await(() -> "该车辆暂不可租用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void trackFromSuccessScreenOrHubShowsTheRideAndSwitchesPowerOnceTheServerReportsIt() {
-        login();
+        Backend.login(RIDER, "123456");
         RentSuccessActivity success = rent("10004");
         try {
             success.findViewById(R.id.vehicle_person_layout).performClick();
@@ -272,7 +272,7 @@ public class RidingJobsTest {
 
     @Test
     public void giveBackSwitchesPowerWarnsOutsideSchoolAndReturnsWithNewLockPassword() {
-        login();
+        Backend.login(RIDER, "123456");
         rent("10003");
         try {
             home(OUTSIDE).findViewById(R.id.give_back_button).performClick();
@@ -306,7 +306,7 @@ public class RidingJobsTest {
 
     @Test
     public void feedbackFromGiveBackSendsTickedProblemsAndText() {
-        login();
+        Backend.login(RIDER, "123456");
         rent("10001");
         try {
             home(INSIDE).findViewById(R.id.give_back_button).performClick();
@@ -334,7 +334,7 @@ public class RidingJobsTest {
 
     @Test
     public void vehicleHelpPageShowsTheServersText() {
-        login();
+        Backend.login(RIDER, "123456");
         RentSuccessActivity success = rent("10001");
         try {
             success.findViewById(R.id.vehicle_help_layout).performClick();
@@ -353,7 +353,7 @@ public class RidingJobsTest {
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        login();
+        Backend.login(RIDER, "123456");
         main.findViewById(R.id.give_back_button).performClick();
         Backend.await(() -> "您没有租用中的车辆".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -377,12 +377,6 @@ public class RidingJobsTest {
     }
 
     // ---- helpers ----
-
-    private static void login() {
-        AccountManager.instance().logout();
-        AccountManager.instance().login(RIDER, "123456");
-        Backend.await(() -> AccountManager.instance().isLoginStatus());
-    }
 
     /** Rents through the scan screen's typed number and the confirm screen, as a rider does. */
     private static RentSuccessActivity rent(String deviceNo) {

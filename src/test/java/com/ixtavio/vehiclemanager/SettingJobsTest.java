@@ -1,5 +1,6 @@
 package com.ixtavio.vehiclemanager;
 
+import static com.ixtavio.vehiclemanager.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixtavio.vehiclemanager.engine.account.AccountManager;
 import com.ixtavio.vehiclemanager.view.activity.AddAdviceActivity;
 import com.ixtavio.vehiclemanager.view.activity.ContactActivity;
 import com.ixtavio.vehiclemanager.view.activity.CountPriceActivity;
@@ -110,7 +110,7 @@ public class SettingJobsTest {
     @Test
     public void adviceTextReachesServer() {
         BackendServer server = Backend.server();
-        login();
+        Backend.login(RIDER, "123456");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.feedback_layout).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -153,19 +153,9 @@ public class SettingJobsTest {
         assertFalse(text, text.contains("<"));
     }
 
-    private static void login() {
-        if (AccountManager.instance().isLoginStatus()) AccountManager.instance().logout();
-        AccountManager.instance().login(RIDER, "123456");
-        Backend.await(() -> AccountManager.instance().isLoginStatus());
-    }
-
     private static void leave(ActivityController<SettingActivity> controller) {
         controller.get().findViewById(R.id.common_title_left_btn).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
