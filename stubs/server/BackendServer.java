@@ -184,6 +184,7 @@ public class BackendServer {
                 Map<String, Object> m = vehicleJson(v);
                 m.putAll(secrets(v));
                 m.put("IsPowerOn", v.powerOn);
+                m.put("BatteryTime", v.batteryTime);
                 return m;
             }
         }

@@ -106,6 +106,12 @@ public class ManagerJobsTest {
         assertTrue(expected.contains("10008"));
         assertEquals(expected, deviceNos(found));
         assertEquals(View.GONE, found.findViewById(R.id.common_title_right_btn).getVisibility());
+        ListView rows = found.findViewById(R.id.vehicle_list), listed = list.findViewById(R.id.vehicle_list);
+        int i = expected.indexOf("10008"), j = deviceNos(list).indexOf("10008");
+        View row = rows.getAdapter().getView(i, null, rows);
+        assertEquals("电池：" + server.vehicle("10008").get("BatteryTime"), text(row, R.id.vehicle_battery_time_text));
+        assertEquals(text(listed.getAdapter().getView(j, null, listed), R.id.vehicle_order_time_text),
+                text(row, R.id.vehicle_order_time_text));
     }
 
     @Test

@@ -107,6 +107,8 @@ public abstract class GetBikeListByManagerSearchRequire {
         info.setType(JsonHelper.getIntValue(jsonObject, "TypeId", 0));
         info.setStatus(JsonHelper.getIntValue(jsonObject, "Status", 0));
         info.setTypeName(JsonHelper.getStringValue(jsonObject, "TypeName", ""));
+        info.setBatteryTime(JsonHelper.getStringValue(jsonObject, "BatteryTime", ""));
+        info.setOrderTime(JsonHelper.getStringValue(jsonObject, "orderTime", ""));
 
         LatLng position = new LatLng(JsonHelper.getDoubleValue(jsonObject, "Latitude", 0d),
                 JsonHelper.getDoubleValue(jsonObject, "Longitude", 0d));
