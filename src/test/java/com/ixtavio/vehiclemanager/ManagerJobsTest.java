@@ -106,12 +106,9 @@ public class ManagerJobsTest {
         assertTrue(expected.contains("10008"));
         assertEquals(expected, deviceNos(found));
         assertEquals(View.GONE, found.findViewById(R.id.common_title_right_btn).getVisibility());
-        ListView rows = found.findViewById(R.id.vehicle_list), listed = list.findViewById(R.id.vehicle_list);
-        int i = expected.indexOf("10008"), j = deviceNos(list).indexOf("10008");
-        View row = rows.getAdapter().getView(i, null, rows);
+        View row = row(found, "10008");
         assertEquals("电池：" + server.vehicle("10008").get("BatteryTime"), text(row, R.id.vehicle_battery_time_text));
-        assertEquals(text(listed.getAdapter().getView(j, null, listed), R.id.vehicle_order_time_text),
-                text(row, R.id.vehicle_order_time_text));
+        assertEquals(text(row(list, "10008"), R.id.vehicle_order_time_text), text(row, R.id.vehicle_order_time_text));
     }
 
     @Test
@@ -249,6 +246,11 @@ public class ManagerJobsTest {
             nos.add(text(rows.getAdapter().getView(i, null, rows), R.id.vehicle_code_text));
         }
         return nos;
+    }
+
+    private static View row(VehicleManagerActivity list, String deviceNo) {
+        ListView rows = list.findViewById(R.id.vehicle_list);
+        return rows.getAdapter().getView(deviceNos(list).indexOf(deviceNo), null, rows);
     }
 
     private static String text(Activity activity, int id) {
