@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +164,27 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, hub.get().findViewById(R.id.account_login_button).getVisibility());
         restartApp();
         idle(500);
+        assertFalse(AccountManager.instance().isLoginStatus());
+    }
+
+    @Test
+    public void logInWhoseUserDataCannotBeFetchedLeavesNobodyLoggedIn() throws Exception {
+        String[] told = new String[1];
+        AccountObserver observer = new AccountObserver() {
+            @Override
+            public void onLogin(boolean success, String error) {
+                told[0] = success + " " + AccountManager.instance().getUserID();
+            }
+        };
+        AccountManager.instance().addObserver(observer);
+        ShadowLooper.idleMainLooper();
+        AccountManager.instance().login("13800000002", "123456");
+        // The log-in answer waits on the main looper; the user data request sent after it finds no backend.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        Backend.unreachable(() -> Backend.await(() -> told[0] != null));
+        AccountManager.instance().removeObserver(observer);
+        assertEquals("false ", told[0]);
         assertFalse(AccountManager.instance().isLoginStatus());
     }
 
@@ -393,6 +417,15 @@ public class AccountJobsTest {
         ActivityController<AuthenticationActivity> auth = next(hub, AuthenticationActivity.class);
         Activity a = auth.get();
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.photo_grid);
+        // A camera that saved no picture adds nothing to send (a file that does not decode gives null, as on a phone).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        grid.performItemClick(null, 0, 0);
+        click(a, R.id.take_photo);
+        Intent shot = shadowOf(a).getNextStartedActivity();
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertFalse(output.getLastPathSegment().contains(":"));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals(1, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
             assertEquals(View.VISIBLE, a.findViewById(R.id.add_photo_layout).getVisibility());

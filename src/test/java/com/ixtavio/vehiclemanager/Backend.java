@@ -35,6 +35,17 @@ public final class Backend {
         }
     }
 
+    /** Runs the step with the backend out of reach: the proxy that the app's requests go through points at a closed port. */
+    public static void unreachable(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Logs in through the app (after a log-out if someone is logged in) and waits for the user's data. */
     public static void login(String phone, String password) {
         if (AccountManager.instance().isLoginStatus()) AccountManager.instance().logout();

@@ -3,6 +3,7 @@ package com.ixtavio.vehiclemanager;
 import static com.ixtavio.vehiclemanager.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +207,20 @@ public class MoneyJobsTest {
             assertTrue(date.compareTo(previous) <= 0);
             previous = date;
         }
+    }
+
+    @Test
+    public void messagesFirstPageThatFailedIsAskedAgainWhenTheScreenComesBack() {
+        Backend.login(RIDER, "123456");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class);
+        Backend.unreachable(() -> {
+            screen.setup();
+            awaitToast("获取数据失败");
+        });
+        ListView list = (ListView) screen.get().findViewById(R.id.message_list);
+        assertNull(list.getAdapter());
+        screen.pause().resume();
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
     }
 
     /** Ten rows first, then ten more each time the list is scrolled to its end, and no request once all are shown. */

@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,7 +100,8 @@ public class RidingJobsTest {
 
     @Test
     public void homeMapCentresOnFirstFixShowsNearbyMarkersReloadsAfterFarMoveAndPopupOpensDetail() {
-        MainActivity main = home(INSIDE);
+        ActivityController<MainActivity> home = homeScreen(INSIDE);
+        MainActivity main = home.get();
         BaiduMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
         BDLocation here = com.ixtavio.vehiclemanager.engine.location.LocationManager.instance().getLastLocation();
         assertEquals(here.getLatitude(), map.getMapStatus().target.latitude, 1e-9);
@@ -112,13 +114,23 @@ public class RidingJobsTest {
         map.clickMarker((Marker) map.getOverlays().get(0));
         assertEquals("20001", text(map.getInfoWindow().getView(), R.id.popup_text));
         map.getInfoWindow().getView().performClick();
-        VehicleDetailActivity detail = next(VehicleDetailActivity.class);
+        home.pause();
+        ActivityController<VehicleDetailActivity> detailScreen = nextScreen(VehicleDetailActivity.class);
+        VehicleDetailActivity detail = detailScreen.get();
         assertEquals("20001", text(detail, R.id.vehicle_code_text));
         assertEquals("A型", text(detail, R.id.vehicle_type_text));
         assertEquals(View.GONE, detail.findViewById(R.id.battery_layout).getVisibility());
         assertEquals("0.05-0.10元/分钟", text(detail, R.id.vehicle_price_text));
         assertTrue(Integer.parseInt(text(detail, R.id.vehicle_distance_text).replace("米", "")) < 300);
         assertEquals(5, stars(detail));
+
+        // Back on the home map, in Android's order: the home screen resumes before the detail's map goes.
+        detailScreen.pause();
+        home.resume();
+        detailScreen.stop().destroy();
+        map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
+                .target(new LatLng(here.getLatitude(), here.getLongitude())).zoom(18).build()));
+        awaitLoaded(main, free(SCHOOL_VEHICLES));
     }
 
     @Test
@@ -319,7 +331,10 @@ public class RidingJobsTest {
             ((EditText) feedback.findViewById(R.id.other_edit)).setText("车铃坏了");
             int before = server.feedbacks().size();
             feedback.findViewById(R.id.common_title_right_btn).performClick();
-            Backend.await(() -> server.feedbacks().size() > before);
+            // The screen stays open until the server has taken the report.
+            assertFalse(feedback.isFinishing());
+            Backend.await(feedback::isFinishing);
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
             Map<String, Object> sent = server.feedbacks().get(server.feedbacks().size() - 1);
             assertEquals("1", sent.get("VehicleId"));
             assertEquals(server.user(RIDER).get("Id"), sent.get("UserId"));
@@ -432,8 +447,12 @@ public class RidingJobsTest {
      * keeps listening for fixes, and the first fix re-centres those that never had one.)
      */
     private static MainActivity home(double[] at) {
+        return homeScreen(at).get();
+    }
+
+    private static ActivityController<MainActivity> homeScreen(double[] at) {
         noFixYet();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         fix(at);
         return main;
     }
@@ -532,11 +551,15 @@ public class RidingJobsTest {
 
     /** Builds the next screen the app started, waiting for it while server answers arrive. */
     private static <T extends Activity> T next(Class<T> screen) {
+        return nextScreen(screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> nextScreen(Class<T> screen) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Backend.await(() -> app.peekNextStartedActivity() != null);
         Intent intent = app.getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static String dialogText() {

@@ -155,10 +155,14 @@ public class AccountManager {
                 boolean success = userInfo != null;
                 if (success) {
                     mUserInfo = userInfo;
+                    mAccountInfo.setAuthen(userInfo.isAuthen());
+                } else {
+                    mAccountInfo = AccountInfo.DEFAULT;
+                    mUserInfo = UserInfo.DEFAULT;
                 }
 
                 if (isLogin) {
-                    mIsLoginStatus = true;
+                    mIsLoginStatus = success;
 
                     synchronized (mObservers) {
                         for (AccountObserver item : mObservers) {
@@ -174,8 +178,6 @@ public class AccountManager {
                 }
 
                 if (success) {
-                    mAccountInfo.setAuthen(userInfo.isAuthen());
-
                     if (!TextUtils.isEmpty(mUserInfo.getGravatar())) {
                         final SharedPreferences sp = mContext.getSharedPreferences("account", 0);
 
@@ -218,9 +220,6 @@ public class AccountManager {
                         PushManager.instance().enablePush(mContext, mAccountInfo.getUserName(),
                                 mUserInfo.getSchoolID());
                     }
-                } else {
-                    mAccountInfo = AccountInfo.DEFAULT;
-                    mUserInfo = UserInfo.DEFAULT;
                 }
             }
         };

@@ -3,7 +3,10 @@ package com.ixtavio.vehiclemanager.engine.ble;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.ixtavio.vehiclemanager.engine.ble.lib.DeviceActionCallBack;
 import com.ixtavio.vehiclemanager.engine.ble.lib.HRBLEDeviceAction;
@@ -32,8 +35,8 @@ public class STScanner {
     }
 
     public void startScan(Context context, STScanResultListener l) {
-        // On failure, checkBluetooth has already reported the reason to l, and no scan state has
-        // been changed.
+        // On failure, checkBluetooth has already reported the reason to l, or waits for Bluetooth
+        // to come on, and no scan state has been changed.
         if (!checkBluetooth(context, l)) {
             return;
         }
@@ -60,8 +63,12 @@ public class STScanner {
         }
 
         if (!mBluetoothAdapter.isEnabled()) {
-            // enable() only requests power-on, and the scan below starts without waiting for it.
+            // enable() only requests power-on, so the scan starts once the adapter reports it on.
             mBluetoothAdapter.enable();
+            if (!mBluetoothAdapter.isEnabled()) {
+                startScanWhenOn(context, l);
+                return false;
+            }
         }
 
         if (mBluetoothAdapter.isDiscovering()) {
@@ -69,6 +76,23 @@ public class STScanner {
         }
 
         return true;
+    }
+
+    private void startScanWhenOn(final Context context, final STScanResultListener l) {
+        final Context application = context.getApplicationContext();
+        application.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    application.unregisterReceiver(this);
+                    synchronized (STScanner.this) {
+                        if (!isScanCancelled) {
+                            startScan(context, l);
+                        }
+                    }
+                }
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     /**
@@ -161,7 +185,7 @@ public class STScanner {
                     listener.onScanFinish(STScanResultListener.RESULT_FAILURE);
                     hrbleDeviceAction = null;
 
-                    synchronized (this) {
+                    synchronized (STScanner.this) {
                         if (!isScanCancelled) {
                             stopScan();
                             startScan(context, listener);
@@ -175,7 +199,7 @@ public class STScanner {
                     listener.onScanFinish(STScanResultListener.RESULT_DISCONNECT);
                     hrbleDeviceAction = null;
 
-                    synchronized (this) {
+                    synchronized (STScanner.this) {
                         if (!isScanCancelled) {
                             stopScan();
                             startScan(context, listener);

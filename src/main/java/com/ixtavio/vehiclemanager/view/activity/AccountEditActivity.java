@@ -428,8 +428,8 @@ public class AccountEditActivity extends BaseActivity {
 
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
-		// Names differ only to the second.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+		// Names differ only to the second; no colons, which shared storage refuses in file names.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH-mm-ss");
 		return dateFormat.format(date) + ".jpg";
 	}
 

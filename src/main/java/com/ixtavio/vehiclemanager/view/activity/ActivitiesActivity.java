@@ -73,6 +73,10 @@ public class ActivitiesActivity extends BaseActivity {
 				refreshData();
 			}
 		}
+		// A first page that failed is asked again when the screen comes back.
+		else if (!mIsFromQuery && mPageIndex == 0) {
+			refreshData();
+		}
 	}
 	
 	private void initComponent() {

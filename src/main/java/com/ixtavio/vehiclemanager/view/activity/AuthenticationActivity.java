@@ -180,7 +180,8 @@ public class AuthenticationActivity extends BaseActivity
 
     private void updatePhoto(AuthenticationPhoto photo, final UploadBitmap bitmap)
     {
-        // A bitmap that cannot be cached is marked failed (status 3) and is not uploaded.
+        // A bitmap that cannot be cached is marked failed (status 3) and is not uploaded; like a
+        // failed upload, it ends the attempt.
         File file = photo.saveCache(bitmap.getBitmap());
         if (file != null)
         {
@@ -261,6 +262,9 @@ public class AuthenticationActivity extends BaseActivity
         {
             bitmap.setStatus(3);
             mBitmapContents.notifyUpdate();
+            dismissDialog();
+            showToast("提交失败");
+            mUploadCount = null;
         }
     }
 
@@ -295,8 +299,9 @@ public class AuthenticationActivity extends BaseActivity
     private String getPhotoFileName()
     {
         Date date = new Date(System.currentTimeMillis());
-        // The name is "IMG_" followed by the capture date and time, with ".jpg" appended.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+        // The name is "IMG_" followed by the capture date and time, with ".jpg" appended. No
+        // colons, which shared storage refuses in file names.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH-mm-ss");
         return dateFormat.format(date) + ".jpg";
     }
 
@@ -348,8 +353,10 @@ public class AuthenticationActivity extends BaseActivity
                         // memory: a 4000x3000 shot becomes 2000x1500.
                         options.inSampleSize = 2;
                         photo = BitmapFactory.decodeFile(mCurrentPhotoFile.getPath(), options);
-                        // Inserted just before the placeholder so the placeholder stays last.
-                        mBitmapContents.addContent(mBitmapContents.getCount() - 1, new UploadBitmap(photo));
+                        // Inserted just before the placeholder so the placeholder stays last. A
+                        // file that does not decode adds nothing.
+                        if (photo != null)
+                            mBitmapContents.addContent(mBitmapContents.getCount() - 1, new UploadBitmap(photo));
                     }
                     catch (Exception e)
                     {
@@ -365,7 +372,8 @@ public class AuthenticationActivity extends BaseActivity
                         // 已挑选好的图片
                         originalUri = data.getData();
                         photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), originalUri);
-                        mBitmapContents.addContent(mBitmapContents.getCount() - 1, new UploadBitmap(photo));
+                        if (photo != null)
+                            mBitmapContents.addContent(mBitmapContents.getCount() - 1, new UploadBitmap(photo));
                     }
                     catch (Exception e)
                     {

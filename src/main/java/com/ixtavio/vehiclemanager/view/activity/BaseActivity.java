@@ -57,7 +57,8 @@ public class BaseActivity extends Activity {
 
         @Override
         public ProgressDialog onReplace(String param) {
-            while (mCurrentActivity.isFinishing());
+            // A screen that is finishing, or none resumed yet, gets no dialog.
+            if (mCurrentActivity == null || mCurrentActivity.isFinishing()) return null;
             // The dialog is bound to the last resumed activity, so it appears on whatever screen
             // is current, not the caller's.
             ProgressDialog progressDialog = new ProgressDialog(mCurrentActivity);

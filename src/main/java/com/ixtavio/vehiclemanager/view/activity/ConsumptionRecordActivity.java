@@ -51,9 +51,9 @@ public class ConsumptionRecordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Loads only on the first resume, so returning from another screen does not append the
-        // same page again.
-        if (isFirstOnResume()) {
+        // Loads on resume only until the first page has arrived, so returning from another screen
+        // does not append the same page again, and a failed first page is asked again.
+        if (mPageIndex == 0) {
             refreshData();
         }
     }

@@ -62,7 +62,9 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
      * True while a track request is outstanding, so timer ticks never stack up overlapping
      * requests.
      */
-    private boolean mIsRefreshing;
+    private volatile boolean mIsRefreshing;
+
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -404,7 +406,7 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
      */
     private void refreshPowerOn(final boolean requirePower) {
         final long refreshTime = System.currentTimeMillis();
-        final Timer timer = new Timer();
+        final Timer timer = mTimer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -509,6 +511,10 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
         // is destroyed.
         if (scanner != null) {
             scanner.cancelScan();
+        }
+        // A power-state poll still running stops with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 

@@ -51,6 +51,8 @@ public class MainActivity extends BaseActivity implements IMapActivity {
      */
     private volatile BDLocation mMyLocation;
 
+    private LocationObserver mLocationObserver;
+
     /**
      * Allows only one nearby-vehicle request at a time. Map moves that finish while a request is
      * running are dropped, not queued.
@@ -126,7 +128,7 @@ public class MainActivity extends BaseActivity implements IMapActivity {
             jumpToMyLocation(mMyLocation);
         }
 
-        LocationManager.instance().addObserver(new LocationObserver() {
+        LocationManager.instance().addObserver(mLocationObserver = new LocationObserver() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // Only the first fix recenters the map; later fixes just move the location marker.
@@ -341,6 +343,12 @@ public class MainActivity extends BaseActivity implements IMapActivity {
     @Override
     public MapView obtainMap() {
         return mMapView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManager.instance().removeObserver(mLocationObserver);
     }
 
     /**

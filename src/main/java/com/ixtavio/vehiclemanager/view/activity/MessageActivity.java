@@ -47,9 +47,10 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The first page is requested only when isFirstOnResume() holds. Every later page comes
-        // from the scroll listener.
-        if (isFirstOnResume()) refreshData();
+        // The first page is requested on resume until one has arrived, so a failed first page
+        // is asked again when the screen comes back. Every later page comes from the scroll
+        // listener.
+        if (mPageIndex == 0) refreshData();
     }
 
     private void initComponent() {

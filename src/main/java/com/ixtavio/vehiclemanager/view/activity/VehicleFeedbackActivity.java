@@ -128,8 +128,6 @@ public class VehicleFeedbackActivity extends BaseActivity {
                 require.setContent(editText.getText().toString());
 
                 new OtherRequest().addFeedback(require);
-
-                finish();
             }
         });
     }

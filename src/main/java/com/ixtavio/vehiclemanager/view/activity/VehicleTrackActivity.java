@@ -50,7 +50,9 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 	 * Set while a track request is in flight, so Timer ticks skip instead of stacking requests. It
 	 * is cleared in the callback whether or not the state matched.
 	 */
-	private boolean mIsRefreshing;
+	private volatile boolean mIsRefreshing;
+
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,10 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 		// scanner stays null when the vehicle has no bluetooth lock.
 		if (scanner != null) {
 			scanner.cancelScan();
+		}
+		// A power-state poll still running stops with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 
@@ -299,7 +305,7 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 		// Captured once, so the timeout counts from the first poll, not from each tick.
 		final long refreshTime = System.currentTimeMillis();
 
-		final Timer timer = new Timer();
+		final Timer timer = mTimer = new Timer();
 
 		// Polls at once and then every REFRESH_MIN_SPAN ms on the Timer thread. The timer is
 		// cancelled on a match or after REFRESH_TIMEOUT.

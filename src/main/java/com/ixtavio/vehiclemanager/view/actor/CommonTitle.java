@@ -166,6 +166,7 @@ public class CommonTitle extends FrameLayout {
 		if (title != null) {
 			mTitleText.setText(title);
 		}
+		typeArray.recycle();
 	}
 
 	/**

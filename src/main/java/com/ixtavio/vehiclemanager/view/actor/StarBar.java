@@ -21,9 +21,10 @@ public class StarBar extends LinearLayout {
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.StarBar);
         // Attribute 0 is the initial count, and 1 and 2 are the full and empty star images,
         // defaulting to yellow and grey.
-        mFullStarResourceID = typeArray.getInteger(1, R.drawable.star_yellow);
-        mEmptyStarResourceID = typeArray.getInteger(2, R.drawable.star_grey);
+        mFullStarResourceID = typeArray.getResourceId(1, R.drawable.star_yellow);
+        mEmptyStarResourceID = typeArray.getResourceId(2, R.drawable.star_grey);
         setStars(typeArray.getInteger(0, 0));
+        typeArray.recycle();
     }
 
     /**

@@ -39,7 +39,7 @@ public class VehicleTypeActor extends TextView {
 		G_TYPE("G型", R.drawable.shape_corner_g),
 		H_TYPE("H型", R.drawable.shape_corner_h),
 		I_TYPE("I型", R.drawable.shape_corner_i),
-		J_TYPE("j型", R.drawable.shape_corner_j);
+		J_TYPE("J型", R.drawable.shape_corner_j);
 
 		private String mTypeText;
 		private int mTypeBackground;

@@ -41,13 +41,15 @@ public class YearPickerDialog extends DatePickerDialog {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Reports the values last tracked by onDateChanged, with a null view. mMonth and
-				// mDayOnMonth stay 0 until the picker changes.
+				// Reports the values last tracked by onDateChanged, with a null view. Until the
+				// picker changes they are the initial year, month and day.
 				callBack.onDateSet(null, mYear, mMonth, mDayOnMonth);
 			}
 		});
 
 		mYear = currentYear;
+		mMonth = monthOfYear;
+		mDayOnMonth = dayOfMonth;
 		mMaxYear = maxYear;
 		mMinYear = minYear;
 		mCurrentYear = currentYear;

@@ -51,11 +51,13 @@ public class MapManager {
 			controller.clearOverlayItem();
 		}
 
-		// The current map is reset even when baiduMap was not the current one.
-		mCurrentBaiduMap = null;
-		// After this, callers get the map-less default controller, whose addOverlayItem returns
-		// null.
-		mCurrentOverlayController = OverlayController.DEFAULT_CONTROLLER;
+		// Only the current map is reset; a newer map stays current when an older one goes.
+		if (baiduMap == mCurrentBaiduMap) {
+			mCurrentBaiduMap = null;
+			// After this, callers get the map-less default controller, whose addOverlayItem
+			// returns null.
+			mCurrentOverlayController = OverlayController.DEFAULT_CONTROLLER;
+		}
 	}
 
 	public OverlayController getOverlayController() {

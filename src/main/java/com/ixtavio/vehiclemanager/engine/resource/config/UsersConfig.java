@@ -12,8 +12,8 @@ public class UsersConfig {
 
     UsersConfig(String rootPath) {
         mRootPath = rootPath + USER_PATH;
-        mGravatarDirectoryFormat = rootPath + "%s/Gravatar/";
-        mAuthenticationDirectoryFormat = rootPath + "%s/Authentication/";
+        mGravatarDirectoryFormat = mRootPath + "%s/Gravatar/";
+        mAuthenticationDirectoryFormat = mRootPath + "%s/Authentication/";
     }
 
     /**

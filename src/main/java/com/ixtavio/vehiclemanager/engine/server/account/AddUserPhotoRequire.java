@@ -1,5 +1,7 @@
 package com.ixtavio.vehiclemanager.engine.server.account;
 
+import android.net.Uri;
+
 import java.util.List;
 
 public abstract class AddUserPhotoRequire {
@@ -33,7 +35,7 @@ public abstract class AddUserPhotoRequire {
         if (userPhotos != null && !userPhotos.isEmpty()) {
             buffer.append("&UserPhoto=");
             for (String iter : userPhotos) {
-                buffer.append(iter + ",");
+                buffer.append(Uri.encode(iter) + ",");
             }
         }
 

@@ -19,6 +19,7 @@ public class ExtensionItem implements ContentItem {
     private ImageView mImageView;
     private TextView mTitleText;
     private TextView mContentText;
+    private String mImageUrl;
 
     ExtensionItem(Context context) {
         mRootView = LayoutInflater.from(context).inflate(R.layout.item_listview_activity, null);
@@ -37,12 +38,13 @@ public class ExtensionItem implements ContentItem {
             // Reset first so a recycled row does not keep showing the previous entry's picture
             // while loading.
             mImageView.setImageResource(R.drawable.photo_default_small);
-            final String imageUrl = UrlUtils.filterUrl(info.getImageUrl());
+            final String imageUrl = mImageUrl = UrlUtils.filterUrl(info.getImageUrl());
             new ImageRequest().loadImage(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    // the view may have been recycled for another entry meanwhile
-                    if (response.getRequestUrl().equals(imageUrl))
+                    // the view may have been recycled for another entry meanwhile, and an immediate
+                    // answer from outside the cache has no bitmap yet
+                    if (response.getRequestUrl().equals(mImageUrl) && response.getBitmap() != null)
                         mImageView.setImageBitmap(response.getBitmap());
                 }
 
