@@ -168,7 +168,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInWhoseUserDataCannotBeFetchedLeavesNobodyLoggedIn() throws Exception {
+    public void userDataThatCannotBeFetchedAtLogInOrAtTheHubLeavesNobodyLoggedIn() throws Exception {
         String[] told = new String[1];
         AccountObserver observer = new AccountObserver() {
             @Override
@@ -186,6 +186,14 @@ public class AccountJobsTest {
         AccountManager.instance().removeObserver(observer);
         assertEquals("false ", told[0]);
         assertFalse(AccountManager.instance().isLoginStatus());
+
+        // The hub refreshes the user data when it opens.
+        logIn("13800000002", "123456");
+        Backend.unreachable(() -> {
+            Robolectric.buildActivity(AccountActivity.class).setup();
+            Backend.await(() -> !AccountManager.instance().isLoginStatus());
+        });
+        assertEquals("", AccountManager.instance().getUserID());
     }
 
     @Test

@@ -157,13 +157,13 @@ public class AccountManager {
                     mUserInfo = userInfo;
                     mAccountInfo.setAuthen(userInfo.isAuthen());
                 } else {
+                    // login() has already set the status; an account without user data is none.
+                    mIsLoginStatus = false;
                     mAccountInfo = AccountInfo.DEFAULT;
                     mUserInfo = UserInfo.DEFAULT;
                 }
 
                 if (isLogin) {
-                    mIsLoginStatus = success;
-
                     synchronized (mObservers) {
                         for (AccountObserver item : mObservers) {
                             item.onLogin(success, error);
