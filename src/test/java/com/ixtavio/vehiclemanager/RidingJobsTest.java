@@ -335,6 +335,7 @@ public class RidingJobsTest {
             assertFalse(feedback.isFinishing());
             Backend.await(feedback::isFinishing);
             assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(before + 1, server.feedbacks().size());
             Map<String, Object> sent = server.feedbacks().get(server.feedbacks().size() - 1);
             assertEquals("1", sent.get("VehicleId"));
             assertEquals(server.user(RIDER).get("Id"), sent.get("UserId"));
