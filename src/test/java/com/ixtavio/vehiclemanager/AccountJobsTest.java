@@ -526,7 +526,7 @@ public class AccountJobsTest {
             }
         };
         code.setPhoneNumber(phone);
-        new AccountRequest().getMoblieVerifyCode(code);
+        new AccountRequest().getMobileVerifyCode(code);
         Backend.await(() -> server.lastSmsCode(phone) != null);
         AccountManager.instance().register(phone, server.lastSmsCode(phone), "pw1234", school, "");
         Backend.await(() -> server.user(phone) != null);

@@ -256,7 +256,7 @@ public class MoneyJobsTest {
             }
         };
         code.setPhoneNumber(phone);
-        new AccountRequest().getMoblieVerifyCode(code);
+        new AccountRequest().getMobileVerifyCode(code);
         Backend.await(() -> sent[0]);
         AccountManager.instance().register(phone, server.lastSmsCode(phone), "123456", "示例理工大学", "");
         Backend.await(() -> server.user(phone) != null);
@@ -276,7 +276,7 @@ public class MoneyJobsTest {
         require.setUserID((String) server.user(phone).get("Id"));
         require.setPhone(phone);
         require.setPassword(serviceCode);
-        new PropertyRequest().AddAccountByCoupon(require);
+        new PropertyRequest().addAccountByCoupon(require);
         Backend.await(() -> done[0]);
     }
 

@@ -42,7 +42,7 @@ public class VehicleManager {
     public void getNearbyVehicles(LatLng position, final VehicleObserver observer) {
         GetNearbyBikeRequire require = new GetNearbyBikeRequire() {
             @Override
-            public void onGetBikeByID(List<VehicleInfo> vehicleInfos, String message) {
+            public void onGetNearbyBike(List<VehicleInfo> vehicleInfos, String message) {
                 // The cached list is replaced, not merged. A null result leaves it empty while the
                 // observer still receives null.
                 mCurrentVehicleInfos.clear();

@@ -187,6 +187,6 @@ public class LoginActivity extends BaseActivity {
         addAccountByCouponRequire.setPassword(serverCode);
 
         PropertyRequest propertyRequest = new PropertyRequest();
-        propertyRequest.AddAccountByCoupon(addAccountByCouponRequire);
+        propertyRequest.addAccountByCoupon(addAccountByCouponRequire);
     }
 }

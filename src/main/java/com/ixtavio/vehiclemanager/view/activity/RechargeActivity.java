@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
         require.setPassword(password);
 
         PropertyRequest request = new PropertyRequest();
-        request.AddAccountByCoupon(require);
+        request.addAccountByCoupon(require);
     }
 
     private void rechargeByAlipay(String phone) {
@@ -231,7 +231,7 @@ public class RechargeActivity extends BaseActivity {
         require.setAmount(amount);
 
         PropertyRequest request = new PropertyRequest();
-        request.AddCouponOrder(require);
+        request.addCouponOrder(require);
     }
 
     /**

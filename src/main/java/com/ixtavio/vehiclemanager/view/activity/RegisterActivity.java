@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
         showDialog("正在获取验证码");
 
         AccountRequest request = new AccountRequest();
-        request.getMoblieVerifyCode(getVerifyCodeRequire);
+        request.getMobileVerifyCode(getVerifyCodeRequire);
     }
 
     private void register() {

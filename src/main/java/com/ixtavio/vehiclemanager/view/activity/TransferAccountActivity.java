@@ -104,7 +104,7 @@ public class TransferAccountActivity extends BaseActivity {
                 require.setUserID(AccountManager.instance().getUserID());
                 require.setPhone(phone);
                 require.setAmount(value);
-                new PropertyRequest().TransAccount(require);
+                new PropertyRequest().transAccount(require);
             }
         });
     }

@@ -24,7 +24,7 @@ public class AccountRequest extends BaseRequest {
      *
      * @param require
      */
-    public void getMoblieVerifyCode(final GetVerifyCodeRequire require) {
+    public void getMobileVerifyCode(final GetVerifyCodeRequire require) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 "http://m.rental.example" + require.uri(),
                 null,

@@ -42,5 +42,5 @@ public abstract class AddUserPhotoRequire {
         return buffer.toString();
     }
 
-    public abstract void onAddUserPhoto(boolean isSuccess, String mesage);
+    public abstract void onAddUserPhoto(boolean isSuccess, String message);
 }

@@ -64,5 +64,5 @@ public abstract class AddOrderRequire {
         return info;
     }
 
-    public abstract void onAddOrder(VehicleInfo VehicleInfo, String error);
+    public abstract void onAddOrder(VehicleInfo vehicleInfo, String error);
 }

@@ -149,8 +149,8 @@ public class OrderRequest extends BaseRequest {
             public void onResponse(JSONObject response) {
                 boolean result = JsonHelper.getBooleanValue(response, "success", false);
                 if (result) {
-                    Boolean b = require.parse(response);
-                    require.onOutsideSchool(b, "");
+                    Boolean outside = require.parse(response);
+                    require.onOutsideSchool(outside, "");
                 } else {
                     String msg = JsonHelper.getStringValue(response, "msg", "");
                     require.onOutsideSchool(null, msg);

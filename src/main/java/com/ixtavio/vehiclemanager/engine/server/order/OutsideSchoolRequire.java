@@ -58,5 +58,5 @@ public abstract class OutsideSchoolRequire {
     }
 
 
-    public abstract void onOutsideSchool(Boolean b, String error);
+    public abstract void onOutsideSchool(Boolean outside, String error);
 }

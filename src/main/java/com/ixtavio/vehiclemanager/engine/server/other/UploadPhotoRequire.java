@@ -26,8 +26,8 @@ public abstract class UploadPhotoRequire {
         return FUNCTION_URL;
     }
 
-    public String parse(String header, JSONObject j) {
-        return header + JsonHelper.getStringValue(j, "Photo", "");
+    public String parse(String host, JSONObject j) {
+        return host + JsonHelper.getStringValue(j, "Photo", "");
     }
 
     public abstract void onUploadPhoto(String url, String des);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 
 public class PropertyRequest extends BaseRequest {
-    public void AddCouponOrder(final AddCouponOrderRequire require) {
+    public void addCouponOrder(final AddCouponOrderRequire require) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 "http://m.rental.example" + require.uri(),
                 null,
@@ -48,7 +48,7 @@ public class PropertyRequest extends BaseRequest {
         doRequest(request);
     }
 
-    public void AddAccountByCoupon(final AddAccountByCouponRequire require) {
+    public void addAccountByCoupon(final AddAccountByCouponRequire require) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 "http://m.rental.example" + require.uri(),
                 null,
@@ -73,7 +73,7 @@ public class PropertyRequest extends BaseRequest {
         doRequest(request);
     }
 
-    public void TransAccount(final TransAccountRequire require) {
+    public void transAccount(final TransAccountRequire require) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 "http://m.rental.example" + require.uri(),
                 null,

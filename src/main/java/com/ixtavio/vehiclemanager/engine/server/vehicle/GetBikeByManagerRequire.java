@@ -58,8 +58,8 @@ public abstract class GetBikeByManagerRequire {
         LatLng position = new LatLng(JsonHelper.getDoubleValue(j, "Latitude", 0), JsonHelper.getDoubleValue(j, "Longitude", 0));
         vi.setPosition(position);
 
-        LatLng pPosition = new LatLng(JsonHelper.getDoubleValue(j, "PhoneLatitude", 0), JsonHelper.getDoubleValue(j, "PhoneLongitude", 0));
-        vi.setPhonePosition(pPosition);
+        LatLng phonePosition = new LatLng(JsonHelper.getDoubleValue(j, "PhoneLatitude", 0), JsonHelper.getDoubleValue(j, "PhoneLongitude", 0));
+        vi.setPhonePosition(phonePosition);
 
         vi.setDistance(DistanceUtil.getDistance(this.position, vi.getPosition()));
         return vi;

@@ -54,5 +54,5 @@ public abstract class GetNearbyBikeRequire {
         return info;
     }
 
-    public abstract void onGetBikeByID(List<VehicleInfo> vehicleInfos, String msg);
+    public abstract void onGetNearbyBike(List<VehicleInfo> vehicleInfos, String msg);
 }

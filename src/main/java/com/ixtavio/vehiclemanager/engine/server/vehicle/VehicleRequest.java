@@ -38,16 +38,16 @@ public class VehicleRequest extends BaseRequest {
                                     }
                                 }
                             }
-                            require.onGetBikeByID(vehicleInfos, "");
+                            require.onGetNearbyBike(vehicleInfos, "");
                         } else {
                             String msg = JsonHelper.getStringValue(jsonObject, "msg", "");
-                            require.onGetBikeByID(null, msg);
+                            require.onGetNearbyBike(null, msg);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                require.onGetBikeByID(null, null);
+                require.onGetNearbyBike(null, null);
             }
         });
 
