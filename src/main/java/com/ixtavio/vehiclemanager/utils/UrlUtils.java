@@ -12,9 +12,7 @@ public class UrlUtils {
         int index = url.lastIndexOf("/");
         String prefix = url.substring(0, index + 1);
         String name = url.substring(index + 1);
-        name = URLEncoder.encode(name);
-        url = prefix + name;
-        return url;
+        return prefix + URLEncoder.encode(name);
     }
 
 }

@@ -179,7 +179,7 @@ public class AccountManager {
 
                 if (success) {
                     if (!TextUtils.isEmpty(mUserInfo.getGravatar())) {
-                        final SharedPreferences sp = mContext.getSharedPreferences("account", 0);
+                        final SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
 
                         // Only download the gravatar when its url changed since the last download
                         if (!mUserInfo.getGravatar().equals(
@@ -282,7 +282,7 @@ public class AccountManager {
 
         mAccountInfo = AccountInfo.DEFAULT;
         mUserInfo = UserInfo.DEFAULT;
-        mContext.getSharedPreferences("account", 0).edit().clear().commit();
+        mContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
         PushManager.instance().disablePush(mContext);
     }
 
@@ -298,7 +298,7 @@ public class AccountManager {
                             public void onUpdateFace(boolean success, String error) {
                                 if (success) {
                                     mUserInfo.setGravatar(photoName);
-                                    final SharedPreferences sp = mContext.getSharedPreferences("account", 0);
+                                    final SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
                                     sp.edit().putString("gravatar",
                                             mUserInfo.getGravatar()).commit();
 
@@ -353,7 +353,7 @@ public class AccountManager {
                 if(success){
                     mAccountInfo.setUserName(phoneNumber);
                     mUserInfo.setUserName(phoneNumber);
-                    mContext.getSharedPreferences("account", 0).edit().putString("phone", phoneNumber).commit();
+                    mContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("phone", phoneNumber).commit();
                 }
                 observer.onUpdatePhone(success, error);
             }
@@ -384,12 +384,12 @@ public class AccountManager {
         new AccountRequest().updatePassword(require);
     }
     private void saveAccount(String username, String password) {
-        mContext.getSharedPreferences("account", 0).edit()
+        mContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("phone", username).putString("password", password).commit();
     }
 
     private void autoLogin() {
-        SharedPreferences sp = mContext.getSharedPreferences("account", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
         String username = sp.getString("phone", null);
         String password = sp.getString("password", null);
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import com.ixtavio.vehiclemanager.engine.ble.lib.DeviceActionCallBack;
 import com.ixtavio.vehiclemanager.engine.ble.lib.HRBLEDeviceAction;
@@ -49,7 +50,7 @@ public class STScanner {
     }
 
     private boolean checkBluetooth(Context context, STScanResultListener l) {
-        if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             l.onScanFinish(STScanResultListener.RESULT_BLE_NOT_SUPPORT);
             return false;
         }
@@ -178,7 +179,7 @@ public class STScanner {
                 }
 
                 @Override
-                public void fail(String macAddream) {
+                public void fail(String macAddress) {
                     // Clearing isScanned and hrbleDeviceAction lets the restarted scan take a
                     // device again.
                     isScanned = false;
@@ -194,7 +195,7 @@ public class STScanner {
                 }
 
                 @Override
-                public void disconnect(String macAddream) {
+                public void disconnect(String macAddress) {
                     isScanned = false;
                     listener.onScanFinish(STScanResultListener.RESULT_DISCONNECT);
                     hrbleDeviceAction = null;
@@ -208,7 +209,7 @@ public class STScanner {
                 }
 
                 @Override
-                public void actionResult(String macAddream, int cmdCode, int flg) {
+                public void actionResult(String macAddress, int cmdCode, int flg) {
                     // cmdCode 1 with flg 0 is reported as RESULT_DISCONNECT, while
                     // hrbleDeviceAction and isScanned stay unchanged.
                     if (cmdCode == 1 && flg == 0) {

@@ -4,11 +4,11 @@ package com.ixtavio.vehiclemanager.engine.ble.lib;
  * Connection events from HRBLEDeviceAction. STScanner starts a new scan on fail and on disconnect.
  */
 public interface DeviceActionCallBack {
-    public void fail(String macAddream);
+    public void fail(String macAddress);
 
     public void success();
 
-    public void disconnect(String macAddream);
+    public void disconnect(String macAddress);
 
-    public void actionResult(String macAddream, int cmdCode, int flg);
+    public void actionResult(String macAddress, int cmdCode, int flg);
 }

@@ -58,8 +58,7 @@ public class VehicleInfo implements Serializable, IOverlayItem {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(this.phonePosition);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     public void setPhonePosition(LatLng phonePosition) {
@@ -127,8 +126,8 @@ public class VehicleInfo implements Serializable, IOverlayItem {
         return typeName;
     }
 
-    public void setTypeName(String type) {
-        this.typeName = type;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 
     public int getType() {
@@ -235,8 +234,7 @@ public class VehicleInfo implements Serializable, IOverlayItem {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(this.position);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
@@ -317,7 +315,7 @@ public class VehicleInfo implements Serializable, IOverlayItem {
         if (!isClickable || context == null || map == null) {
             return;
         }
-        PopupView button = new PopupView(context, new PopupView.IPopupObserver() {
+        PopupView popupView = new PopupView(context, new PopupView.IPopupObserver() {
             @Override
             public void onPopupClicked() {
 
@@ -352,10 +350,10 @@ public class VehicleInfo implements Serializable, IOverlayItem {
                 request.getBikeByID(require);
             }
         });
-        button.setText(this.deviceNo);
+        popupView.setText(this.deviceNo);
         // The negative offset is overlay_a's height whatever this item's type. For example, a 60
         // px icon gives -60, which lifts the popup one icon height above the point.
-        InfoWindow infoWindow = new InfoWindow(button, this.getPosition(), -((BitmapDrawable) context.getResources().getDrawable(R.drawable.overlay_a)).getBitmap().getHeight());
+        InfoWindow infoWindow = new InfoWindow(popupView, this.getPosition(), -((BitmapDrawable) context.getResources().getDrawable(R.drawable.overlay_a)).getBitmap().getHeight());
         map.showInfoWindow(infoWindow);
     }
 
