@@ -201,12 +201,12 @@ public class AuthenticationActivity extends BaseActivity
                     // own photo.
                     if (count == null)
                     {
-                        bitmap.setStatus(3);
+                        bitmap.setStatus(UploadBitmap.STATUS_FAILURE);
                         mBitmapContents.notifyUpdate();
                         return;
                     }
                     // 2: 上传成功, 3: 上传失败
-                    bitmap.setStatus(result ? 2 : 3);
+                    bitmap.setStatus(result ? UploadBitmap.STATUS_SUCCESS : UploadBitmap.STATUS_FAILURE);
                     mBitmapContents.notifyUpdate();
                     if (result)
                     {
@@ -252,7 +252,7 @@ public class AuthenticationActivity extends BaseActivity
                     super.onUpdateProgress(progress);
 
                     // 1: 上传中
-                    bitmap.setStatus(1);
+                    bitmap.setStatus(UploadBitmap.STATUS_SENDING);
                     bitmap.setPercent(progress);
                     mBitmapContents.notifyUpdate();
                 }
@@ -260,7 +260,7 @@ public class AuthenticationActivity extends BaseActivity
         }
         else
         {
-            bitmap.setStatus(3);
+            bitmap.setStatus(UploadBitmap.STATUS_FAILURE);
             mBitmapContents.notifyUpdate();
             dismissDialog();
             showToast("提交失败");

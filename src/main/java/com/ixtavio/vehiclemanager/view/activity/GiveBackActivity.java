@@ -238,7 +238,7 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
                 public void onScanFinish(int result) {
                     // 扫描结果码由 STScanner 定义
                     switch (result) {
-                        case 0:
+                        case STScanResultListener.RESULT_SUCCESS:
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -248,8 +248,8 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
 
                             });
                             break;
-                        case 1:
-                        case 4:
+                        case STScanResultListener.RESULT_FAILURE:
+                        case STScanResultListener.RESULT_DISCONNECT:
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -259,7 +259,7 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
 
                             });
                             break;
-                        case 2:
+                        case STScanResultListener.RESULT_BLE_NOT_SUPPORT:
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -269,7 +269,7 @@ public class GiveBackActivity extends BaseActivity implements IMapActivity {
 
                             });
                             break;
-                        case 3:
+                        case STScanResultListener.RESULT_BLUETOOTH_NOT_SUPPORT:
                             runOnUiThread(new Runnable() {
 
                                 @Override

@@ -83,10 +83,10 @@ public class RentSuccessActivity extends BaseActivity {
             scanner.startScan(this, new STScanResultListener() {
                 @Override
                 public void onScanFinish(int result) {
-                    // Result 0 enables the unlock text and 1 or 4 disable it. Results 2 and 3 only
-                    // show a toast, and any other value changes nothing.
+                    // Success enables the unlock text, and failure or disconnect disables it. Missing
+                    // BLE or Bluetooth only shows a toast, and any other value changes nothing.
                     switch (result) {
-                        case 0: {
+                        case STScanResultListener.RESULT_SUCCESS: {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -95,8 +95,8 @@ public class RentSuccessActivity extends BaseActivity {
                             });
                             break;
                         }
-                        case 1:
-                        case 4: {
+                        case STScanResultListener.RESULT_FAILURE:
+                        case STScanResultListener.RESULT_DISCONNECT: {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -105,7 +105,7 @@ public class RentSuccessActivity extends BaseActivity {
                             });
                             break;
                         }
-                        case 2: {
+                        case STScanResultListener.RESULT_BLE_NOT_SUPPORT: {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -114,7 +114,7 @@ public class RentSuccessActivity extends BaseActivity {
                             });
                             break;
                         }
-                        case 3: {
+                        case STScanResultListener.RESULT_BLUETOOTH_NOT_SUPPORT: {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

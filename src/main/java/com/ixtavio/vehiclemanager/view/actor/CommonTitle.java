@@ -123,8 +123,8 @@ public class CommonTitle extends FrameLayout {
      */
 	private void initComponent(Context context, AttributeSet attrs) {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonTitle);
-		// Attribute 0 is the style bitmask. The default LEFT wires only the left button.
-		int style = typeArray.getInteger(0, TitleStyle.LEFT.style);
+		// The style bitmask defaults to LEFT, which wires only the left button.
+		int style = typeArray.getInteger(R.styleable.CommonTitle_titleStyle, TitleStyle.LEFT.style);
 
 		mLeftButton = (Button) findViewById(R.id.common_title_left_btn);
 		// When a style bit is not set, that button gets no click listener and keeps its text, icon
@@ -139,11 +139,9 @@ public class CommonTitle extends FrameLayout {
 					}
 				}
 			});
-			// Indices follow R.styleable.CommonTitle: 1 and 2 are visibility, 3 and 4 are left
-			// text and icon, 5 and 6 are right text and icon, and 7 is the title.
-			setLeftText(typeArray.getString(3));
-			setLeftResource(typeArray.getResourceId(4, -1));
-			setLeftVisibility(typeArray.getInteger(1, View.VISIBLE));
+			setLeftText(typeArray.getString(R.styleable.CommonTitle_leftText));
+			setLeftResource(typeArray.getResourceId(R.styleable.CommonTitle_leftDrawable, -1));
+			setLeftVisibility(typeArray.getInteger(R.styleable.CommonTitle_leftVisibility, View.VISIBLE));
 		}
 
 		mRightButton = (Button) findViewById(R.id.common_title_right_btn);
@@ -156,13 +154,13 @@ public class CommonTitle extends FrameLayout {
 					}
 				}
 			});
-			setRightText(typeArray.getString(5));
-			setRightResource(typeArray.getResourceId(6, -1));
-			setRightVisibility(typeArray.getInteger(2, View.VISIBLE));
+			setRightText(typeArray.getString(R.styleable.CommonTitle_rightText));
+			setRightResource(typeArray.getResourceId(R.styleable.CommonTitle_rightDrawable, -1));
+			setRightVisibility(typeArray.getInteger(R.styleable.CommonTitle_rightVisibility, View.VISIBLE));
 		}
 
 		mTitleText = (TextView) findViewById(R.id.common_title_text);
-		String title = typeArray.getString(7);
+		String title = typeArray.getString(R.styleable.CommonTitle_titleText);
 		if (title != null) {
 			mTitleText.setText(title);
 		}

@@ -19,11 +19,10 @@ public class StarBar extends LinearLayout {
     public StarBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.StarBar);
-        // Attribute 0 is the initial count, and 1 and 2 are the full and empty star images,
-        // defaulting to yellow and grey.
-        mFullStarResourceID = typeArray.getResourceId(1, R.drawable.star_yellow);
-        mEmptyStarResourceID = typeArray.getResourceId(2, R.drawable.star_grey);
-        setStars(typeArray.getInteger(0, 0));
+        // The full and empty star images default to yellow and grey.
+        mFullStarResourceID = typeArray.getResourceId(R.styleable.StarBar_fullStar, R.drawable.star_yellow);
+        mEmptyStarResourceID = typeArray.getResourceId(R.styleable.StarBar_emptyStar, R.drawable.star_grey);
+        setStars(typeArray.getInteger(R.styleable.StarBar_stars, 0));
         typeArray.recycle();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class UploadBitmap {
     public static final int STATUS_IDLE = 0;
-    public static final int STATUS_SENDIND = 1;
+    public static final int STATUS_SENDING = 1;
     public static final int STATUS_SUCCESS = 2;
     public static final int STATUS_FAILURE = 3;
 
@@ -35,7 +35,7 @@ public class UploadBitmap {
     }
 
     public boolean isSending() {
-        return status == STATUS_SENDIND;
+        return status == STATUS_SENDING;
     }
 
     public boolean isSuccess() {
