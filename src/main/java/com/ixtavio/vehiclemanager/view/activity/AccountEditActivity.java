@@ -150,7 +150,7 @@ public class AccountEditActivity extends BaseActivity {
 		mSchoolDateText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMonPicker();
+				showYearPicker();
 			}
 		});
 		mSchoolText = (TextView) findViewById(R.id.detail_school_edit);
@@ -237,14 +237,14 @@ public class AccountEditActivity extends BaseActivity {
 		try {
 			AccountManager.instance().uploadPhoto(mSelectedGravatar.getGravatarFile(), new AccountRequestObserver() {
 				@Override
-				public void onUploadPhoto(String url, String errorCode) {
-					super.onUploadPhoto(url, errorCode);
+				public void onUploadPhoto(String url, String errorMessage) {
+					super.onUploadPhoto(url, errorMessage);
 					if(!(TextUtils.isEmpty(url))) {
 						commitUserInfo();
 					}
 					else {
 						dismissDialog();
-						showToast(errorCode);
+						showToast(errorMessage);
 					}
 				}	
 			}, true);
@@ -269,8 +269,8 @@ public class AccountEditActivity extends BaseActivity {
 		userInfo.setUserAddress(mAddressText.getText().toString());
 		AccountManager.instance().updateUserInfo(userInfo, new AccountRequestObserver() {
 			@Override
-			public void onUpdateUserInfo(boolean isSuccess, String errorCode) {
-				super.onUpdateUserInfo(isSuccess, errorCode);
+			public void onUpdateUserInfo(boolean isSuccess, String errorMessage) {
+				super.onUpdateUserInfo(isSuccess, errorMessage);
 				dismissDialog();
 				if(isSuccess) {
 					Intent returnUserInfo = new Intent();
@@ -283,10 +283,10 @@ public class AccountEditActivity extends BaseActivity {
 					finish();
 				}
 				else {
-					if(TextUtils.isEmpty(errorCode))
+					if(TextUtils.isEmpty(errorMessage))
 						showToast("信息同步失败");
 					else 
-						showToast(errorCode);
+						showToast(errorMessage);
 				}
 			}
 		});	
@@ -345,7 +345,7 @@ public class AccountEditActivity extends BaseActivity {
 	 * The picker gets the year in the school date field (or the current year if that field is
 	 * empty or not a number), the current year, and the year ten years earlier.
 	 */
-	public void showMonPicker(){
+	public void showYearPicker(){
 		final Calendar localCalendar = Calendar.getInstance();
 		localCalendar.setTime(new Date());
 		int year = localCalendar.get(Calendar.YEAR);

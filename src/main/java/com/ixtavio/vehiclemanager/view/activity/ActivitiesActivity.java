@@ -38,7 +38,7 @@ public class ActivitiesActivity extends BaseActivity {
 	/**
 	 * Keeps load-more requests from overlapping; it is cleared when a response arrives.
 	 */
-	private AtomicBoolean mIsRequring = new AtomicBoolean(false);
+	private AtomicBoolean mIsRequesting = new AtomicBoolean(false);
 	/**
 	 * Whether the list shows query results handed over through the channel
 	 * instead of loading activities of a type page by page.
@@ -64,9 +64,9 @@ public class ActivitiesActivity extends BaseActivity {
 		// reload or duplicate the list.
 		if(isFirstOnResume()) {
 			if(mIsFromQuery) {
-				List<ActivityInfo> query_result = getChannelValue("query_result", null);
-				if(query_result != null) {
-					fillContent(query_result);
+				List<ActivityInfo> queryResult = getChannelValue("query_result", null);
+				if(queryResult != null) {
+					fillContent(queryResult);
 				}
 			}
 			else {
@@ -101,20 +101,20 @@ public class ActivitiesActivity extends BaseActivity {
 				// load the details, then open the detail screen
 				ActivityManager.instance().getActivityDetailInfo(mListContent.getContent(position).getID(), new ActivityObserver() {
 					@Override
-					public void onGetActivityDetailInfo(ActivityDetailInfo detailInfo, String errorCode) {
+					public void onGetActivityDetailInfo(ActivityDetailInfo detailInfo, String errorMessage) {
 						dismissDialog();
-						super.onGetActivityDetailInfo(detailInfo, errorCode);
+						super.onGetActivityDetailInfo(detailInfo, errorMessage);
 						if(detailInfo != null) {
 							putChannelValue("detail_info", detailInfo);
 							Intent detailIntent = new Intent(ActivitiesActivity.this, ActivityDetailActivity.class);
 							startActivity(detailIntent);
 						}
 						else {
-							if(TextUtils.isEmpty(errorCode)) {
+							if(TextUtils.isEmpty(errorMessage)) {
 								showToast("获取数据失败");
 							}
 							else {
-								showToast(errorCode);
+								showToast(errorMessage);
 							}
 						}
 					}
@@ -137,7 +137,7 @@ public class ActivitiesActivity extends BaseActivity {
 					// mTotalCount items are shown. For example, with 20 of 35 loaded, page 3 is
 					// requested.
 					if(isScrollStateChanged && visibleItemCount + firstVisibleItem == totalItemCount && 
-							mPageIndex > 0 && mListContent.getCount() < mTotalCount && mIsRequring.compareAndSet(false, true)) {
+							mPageIndex > 0 && mListContent.getCount() < mTotalCount && mIsRequesting.compareAndSet(false, true)) {
 						refreshData();
 						// Reset so one scroll gesture triggers at most one request.
 						isScrollStateChanged = false;
@@ -176,7 +176,7 @@ public class ActivitiesActivity extends BaseActivity {
 					}
 				});
 				// Cleared on success and failure alike, so a later scroll can request again.
-				mIsRequring.lazySet(false);
+				mIsRequesting.lazySet(false);
 			}
 		});
 	}

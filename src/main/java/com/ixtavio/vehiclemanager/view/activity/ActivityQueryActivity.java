@@ -38,7 +38,7 @@ public class ActivityQueryActivity extends BaseActivity
     /**
      * 0 means the extra first list entry; any other value n refers to types.get(n - 1).
      */
-    private int mCategotyIndex = 0;
+    private int mCategoryIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -117,7 +117,7 @@ public class ActivityQueryActivity extends BaseActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    mCategotyIndex = position;
+                    mCategoryIndex = position;
                     if (position == 0)
                     {
                         mCategoryText.setText("全部");
@@ -140,7 +140,7 @@ public class ActivityQueryActivity extends BaseActivity
                 // Index 0 sends category id "0", otherwise the chosen type's id. When types is
                 // null or empty the list cannot be tapped, so the index stays 0 and types is never
                 // read here.
-                ActivityManager.instance().getActivityInfosBySearch(mCategotyIndex == 0 ? "0" : types.get(mCategotyIndex - 1).getId(), content, new ActivityObserver()
+                ActivityManager.instance().getActivityInfosBySearch(mCategoryIndex == 0 ? "0" : types.get(mCategoryIndex - 1).getId(), content, new ActivityObserver()
                 {
                     @Override
                     public void onGetActivityInfoBySearch(List<ActivityInfo> infoList, String message)

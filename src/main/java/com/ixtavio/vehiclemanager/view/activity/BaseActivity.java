@@ -121,9 +121,9 @@ public class BaseActivity extends Activity {
         // Must run before this activity becomes current in onResume, so mCurrentActivity still
         // refers to the launching screen here.
         if (mCurrentActivity != null) {
-            mLastActivityClass = (Class<? extends BaseActivity>) mCurrentActivity.getClass();
+            mLastActivityClass = mCurrentActivity.getClass();
         } else {
-            mLastActivityClass = (Class<? extends BaseActivity>) getClass();
+            mLastActivityClass = getClass();
         }
         mActivityStack.add(this);
     }
@@ -205,7 +205,7 @@ public class BaseActivity extends Activity {
     public static void showToastExternal(String content) {
         BaseActivity activity = mCurrentActivity;
         if (activity != null) {
-            Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();;
+            Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -36,8 +36,8 @@ public class LoginActivity extends BaseActivity {
                 String serviceCode = getIntent().getStringExtra("service_code");
                 if (!TextUtils.isEmpty(serviceCode)) {
                     // The user name doubles as the phone number, as when prefilling mPhoneEdit.
-                    String userID = AccountManager.instance().getUserName();
-                    rechargeByServiceCode(userID, serviceCode);
+                    String phone = AccountManager.instance().getUserName();
+                    rechargeByServiceCode(phone, serviceCode);
                 } else {
                     finish();
                 }
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void rechargeByServiceCode(String phone, String serverCode) {
+    private void rechargeByServiceCode(String phone, String serviceCode) {
         showDialog("正在为您充值");
 
         AddAccountByCouponRequire addAccountByCouponRequire = new AddAccountByCouponRequire() {
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
         addAccountByCouponRequire.setUserID(AccountManager.instance().getUserID());
         addAccountByCouponRequire.setPhone(phone);
         // The service code is sent in the password field of the request.
-        addAccountByCouponRequire.setPassword(serverCode);
+        addAccountByCouponRequire.setPassword(serviceCode);
 
         PropertyRequest propertyRequest = new PropertyRequest();
         propertyRequest.addAccountByCoupon(addAccountByCouponRequire);

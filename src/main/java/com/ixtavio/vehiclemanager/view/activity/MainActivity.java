@@ -309,10 +309,10 @@ public class MainActivity extends BaseActivity implements IMapActivity {
                         public void run() {
                             // Starting at 0 means a single vehicle exactly at the center gives a
                             // zero offset, so any later move reloads.
-                            double maxLog = 0;
+                            double maxLon = 0;
                             double maxLat = 0;
 
-                            double centerLog = center.longitude;
+                            double centerLon = center.longitude;
                             double centerLat = center.latitude;
 
                             MapManager.instance().getOverlayController().clearOverlayItem();
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements IMapActivity {
                             for (VehicleInfo vehicleInfo : vehicleInfos) {
                                 LatLng loc = vehicleInfo.getPosition();
 
-                                maxLog = Math.max(maxLog, Math.abs(loc.longitude - centerLog));
+                                maxLon = Math.max(maxLon, Math.abs(loc.longitude - centerLon));
                                 maxLat = Math.max(maxLat, Math.abs(loc.latitude - centerLat));
 
                                 vehicleInfo.setClickable(true);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements IMapActivity {
 
                             // LatLng is used here only as a pair: (latitude offset, longitude
                             // offset).
-                            mRefreshOffset = new LatLng(maxLat, maxLog);
+                            mRefreshOffset = new LatLng(maxLat, maxLon);
                             // Set again here so the threshold is measured from the center of the
                             // result that produced this offset.
                             mLastRefreshLocation = center;
@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity implements IMapActivity {
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
                 .zoom(18)
                 .build();
-        MapStatusUpdate mMapStatusUpdate1 = MapStatusUpdateFactory.newMapStatus(mapStatus);
-        mMapView.getMap().animateMapStatus(mMapStatusUpdate1);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mMapView.getMap().animateMapStatus(mapStatusUpdate);
 
         synchronizeData(mapStatus);
     }

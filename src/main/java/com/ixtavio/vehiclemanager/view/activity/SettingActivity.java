@@ -98,9 +98,9 @@ public class SettingActivity extends BaseActivity {
         // If the package lookup fails, the version text keeps its layout value and the error is
         // only printed.
         try {
-            PackageManager pmManager = this.getPackageManager();
-            PackageInfo packageInfo1 = pmManager.getPackageInfo(this.getPackageName(), 0);
-            versionText.setText("v" + packageInfo1.versionName);
+            PackageManager packageManager = this.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
+            versionText.setText("v" + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -283,8 +283,8 @@ public class SettingActivity extends BaseActivity {
         view = findViewById(R.id.account_logout_button);
         // Login state is read once while the screen is built. When logged out, the button is
         // hidden and gets no listener. Logging out closes settings right away.
-        boolean toLogin = AccountManager.instance().isLoginStatus();
-        if (toLogin) {
+        boolean isLogin = AccountManager.instance().isLoginStatus();
+        if (isLogin) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

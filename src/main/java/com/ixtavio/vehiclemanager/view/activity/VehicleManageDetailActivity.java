@@ -75,7 +75,7 @@ public class VehicleManageDetailActivity extends BaseActivity implements IMapAct
 
         // The vehicle comes from the shared channel under "vehicle_info". VehicleManagerActivity
         // puts it there just before it starts this screen.
-        final VehicleInfo info = (VehicleInfo)getChannelValue("vehicle_info", VehicleInfo.class);
+        final VehicleInfo info = getChannelValue("vehicle_info", VehicleInfo.class);
         findViewById(R.id.manage_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class VehicleManageDetailActivity extends BaseActivity implements IMapAct
     private void initData(){
 
         // This reads the same "vehicle_info" channel entry as initComponent.
-        final VehicleInfo info = (VehicleInfo)getChannelValue("vehicle_info", VehicleInfo.class);
+        final VehicleInfo info = getChannelValue("vehicle_info", VehicleInfo.class);
         ((TextView)findViewById(R.id.vehicle_code_text)).setText(info.getDeviceNo());
         ((TextView)findViewById(R.id.vehicle_type_text)).setText(info.getTypeName());
         ((TextView)findViewById(R.id.vehicle_battery_text)).setText(info.getCurrentBattery() + "%");

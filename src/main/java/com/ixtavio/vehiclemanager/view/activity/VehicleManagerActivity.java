@@ -72,7 +72,7 @@ public class VehicleManagerActivity extends BaseActivity {
     private void initData(){
         // The list comes from the channel under "vehicle_infos", which VehicleQueryActivity fills
         // before it starts this screen.
-        mVehicleInfos = (List<VehicleInfo>)getChannelValue("vehicle_infos", List.class);
+        mVehicleInfos = getChannelValue("vehicle_infos", List.class);
 
         ListContent<VehicleInfo> content = new ListContent<VehicleInfo>(mVehicleInfos);
         VehicleManagerAdapter adapter = new VehicleManagerAdapter(this, content);
@@ -84,7 +84,7 @@ public class VehicleManagerActivity extends BaseActivity {
                 showDialog("数据获取中");
                 // The position indexes the same list that backs the adapter.
                 final VehicleInfo originInfo = mVehicleInfos.get(position);
-                GetBikeByManagerRequire request = new GetBikeByManagerRequire() {
+                GetBikeByManagerRequire require = new GetBikeByManagerRequire() {
                     @Override
                     public void onGetBikeByManager(VehicleInfo info, String errorInfo) {
                         dismissDialog();
@@ -103,11 +103,11 @@ public class VehicleManagerActivity extends BaseActivity {
                         }
                     }
                 };
-                request.setPosition(originInfo.getPosition());
-                request.setId(originInfo.getId());
+                require.setPosition(originInfo.getPosition());
+                require.setId(originInfo.getId());
 
-                VehicleRequest actor = new VehicleRequest();
-                actor.getBikeByManager(request);
+                VehicleRequest request = new VehicleRequest();
+                request.getBikeByManager(require);
             }
         });
     }

@@ -125,7 +125,7 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 			}
 		});
 
-		final VehicleInfo info = this.<VehicleInfo>getChannelValue("vehicle_info", VehicleInfo.class);
+		final VehicleInfo info = getChannelValue("vehicle_info", VehicleInfo.class);
 		((TextView) findViewById(R.id.vehicle_code_text)).setText(info.getDeviceNo());
 		((TextView) findViewById(R.id.vehicle_type_text)).setText(VehicleTypeUtils.getTypeText(info));
 		if (info.isBicycle()) {
@@ -197,11 +197,11 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 			scanner.startScan(this, new STScanResultListener() {
 				@Override
 				public void onScanFinish(int result) {
-					// 0 enables the unlock button, 1 and 4 disable it, 2 and 3 report missing BLE
-					// or bluetooth, and other codes are ignored. Each branch posts to the UI
-					// thread.
+					// Success enables the unlock button, failure and disconnect disable it, missing
+					// BLE or bluetooth is reported, and other codes are ignored. Each branch posts
+					// to the UI thread.
 					switch (result) {
-						case 0: {
+						case STScanResultListener.RESULT_SUCCESS: {
 
 							runOnUiThread(new Runnable() {
 								@Override
@@ -211,8 +211,8 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 							});
 							break;
 						}
-						case 1:
-                    case 4: {
+						case STScanResultListener.RESULT_FAILURE:
+                    case STScanResultListener.RESULT_DISCONNECT: {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -221,7 +221,7 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
                         });
                         break;
                     }
-						case 2: {
+						case STScanResultListener.RESULT_BLE_NOT_SUPPORT: {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -230,7 +230,7 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 							});
 							break;
 						}
-						case 3: {
+						case STScanResultListener.RESULT_BLUETOOTH_NOT_SUPPORT: {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -250,13 +250,13 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 					showDialog("数据获取中");
 					GetConfigRequire require = new GetConfigRequire() {
 						@Override
-						public void onGetConfig(String info, String msg) {
+						public void onGetConfig(String value, String msg) {
 							dismissDialog();
-							// A null info means failure. The server message is shown when it is
+							// A null value means failure. The server message is shown when it is
 							// non-empty, otherwise a generic toast.
-							if(info != null) {
+							if(value != null) {
 								Intent intent = new Intent(VehicleTrackActivity.this, BluetoothHelpActivity.class);
-								intent.putExtra("content", info);
+								intent.putExtra("content", value);
 								startActivity(intent);
 							} else {
 								if(TextUtils.isEmpty(msg)){
@@ -283,11 +283,11 @@ public class VehicleTrackActivity extends BaseActivity implements IMapActivity {
 	/*
 		切换电源显示
 	 */
-	private void switchPowerOn(boolean isConnected) {
+	private void switchPowerOn(boolean isPowerOn) {
 
 		// The checkbox shows the available action, not the current state. When powered on it reads
 		// 断电 and is unchecked, meaning a click requests power off.
-		if (isConnected) {
+		if (isPowerOn) {
 			mSwitchButton.setText("断电");
 			mSwitchButton.setChecked(false);
 		} else {

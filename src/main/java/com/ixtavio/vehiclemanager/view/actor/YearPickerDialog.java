@@ -13,10 +13,10 @@ public class YearPickerDialog extends DatePickerDialog {
 	private int mMinYear;
 	private int mCurrentYear;
 	private int mCurrentMonth;
-	private int mCurrentDayOnMonth;
+	private int mCurrentDayOfMonth;
 	private int mYear;
 	private int mMonth;
-	private int mDayOnMonth;
+	private int mDayOfMonth;
 
 	DatePicker mView;
 
@@ -43,18 +43,18 @@ public class YearPickerDialog extends DatePickerDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				// Reports the values last tracked by onDateChanged, with a null view. Until the
 				// picker changes they are the initial year, month and day.
-				callBack.onDateSet(null, mYear, mMonth, mDayOnMonth);
+				callBack.onDateSet(null, mYear, mMonth, mDayOfMonth);
 			}
 		});
 
 		mYear = currentYear;
 		mMonth = monthOfYear;
-		mDayOnMonth = dayOfMonth;
+		mDayOfMonth = dayOfMonth;
 		mMaxYear = maxYear;
 		mMinYear = minYear;
 		mCurrentYear = currentYear;
 		mCurrentMonth = monthOfYear;
-		mCurrentDayOnMonth = dayOfMonth;
+		mCurrentDayOfMonth = dayOfMonth;
 
 		//隐藏月份和日期的选择
 		((ViewGroup)((ViewGroup)getDatePicker().getChildAt(0)).getChildAt(0)).getChildAt(1)
@@ -74,18 +74,18 @@ public class YearPickerDialog extends DatePickerDialog {
 
 		mYear = year;
 	    mMonth = month;
-	    mDayOnMonth = dayOfMonth;
+	    mDayOfMonth = dayOfMonth;
 
 	    // A year past a bound snaps back to that bound with the original month and day. For
 	    // example, scrolling to mMaxYear + 1 resets to mMaxYear. init re-registers this dialog as
 	    // listener.
 	    if (view.getYear() > mMaxYear) {
-			view.init(mMaxYear, mCurrentMonth, mCurrentDayOnMonth, this);
+			view.init(mMaxYear, mCurrentMonth, mCurrentDayOfMonth, this);
 			mYear = mMaxYear;
 	    }
 
 		if (view.getYear() < mMinYear) {
-			view.init(mMinYear, mCurrentMonth, mCurrentDayOnMonth, this);
+			view.init(mMinYear, mCurrentMonth, mCurrentDayOfMonth, this);
 			mYear = mMinYear;
 		}
 

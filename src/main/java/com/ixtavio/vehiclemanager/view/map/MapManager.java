@@ -36,13 +36,13 @@ public class MapManager {
 	public void initializeMap(Context cxt, BaiduMap baiduMap) {
 		mCurrentBaiduMap = baiduMap;
 		// Initializing a map again reuses its controller, so markers added earlier stay tracked.
-		OverlayController prevController = mOverlayControllerMap.get(baiduMap);
-		if (prevController == null) {
-			prevController = new OverlayController(cxt, baiduMap);
-			mOverlayControllerMap.put(baiduMap, prevController);
+		OverlayController controller = mOverlayControllerMap.get(baiduMap);
+		if (controller == null) {
+			controller = new OverlayController(cxt, baiduMap);
+			mOverlayControllerMap.put(baiduMap, controller);
 		}
 
-		mCurrentOverlayController = prevController;
+		mCurrentOverlayController = controller;
 	}
 
 	public void uninitializeMap(BaiduMap baiduMap) {

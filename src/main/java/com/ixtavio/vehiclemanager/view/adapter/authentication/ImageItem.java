@@ -23,7 +23,7 @@ public class ImageItem implements ContentItem {
 
         mImageView = (ImageView) mRootView.findViewById(R.id.image);
         mProgressText = (TextView) mRootView.findViewById(R.id.progress_text);
-        mAddView = (View) mRootView.findViewById(R.id.add_layout);
+        mAddView = mRootView.findViewById(R.id.add_layout);
     }
 
     @Override
