@@ -373,7 +373,7 @@ public class AccountManager {
         UpdatePasswordRequire require = new UpdatePasswordRequire() {
             @Override
             public void onUpdatePassword(boolean success, String error) {
-                observer.onUpdatePhone(success, error);
+                observer.onUpdatePassword(success, error);
             }
         };
 

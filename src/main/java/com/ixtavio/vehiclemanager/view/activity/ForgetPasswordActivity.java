@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         AccountManager.instance().updatePassword(phoneNumberEdit.getText().toString(), verifyCode, password, new AccountObserver() {
 
                             @Override
-                            public void onUpdatePhone(boolean isSuccess, String errorMessage) {
+                            public void onUpdatePassword(boolean isSuccess, String errorMessage) {
                                 dismissDialog();
                                 if (isSuccess) {
                                     showToast("密码修改成功");
